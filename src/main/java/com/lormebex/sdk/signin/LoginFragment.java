@@ -143,6 +143,7 @@ public class LoginFragment extends BaseFragment {
 
 			protected void handleResponse(ApiResponse op) {
 				super.onPostExecute(op);
+				LoginFragment.this.dismissLoading("login"); //dismiss dialog on every answer
 				if (op != null) {
 					Log.d("LoginFragment", "response received");
 
@@ -157,8 +158,6 @@ public class LoginFragment extends BaseFragment {
 								GumpPreference.getInstance(LoginFragment.this.getActivity()).setLoginType(platformId); //account type
 								GumpPreference.getInstance(LoginFragment.this.getActivity()).setUserName(username); //username
 								GumpPreference.getInstance(LoginFragment.this.getActivity()).setPassword(password); //password
-								
-								LoginFragment.this.dismissLoading("login"); //dismiss dialog. if login succeed
 								
 								GumpSDK.userId = user.userId; //GumpSDK userId
 								

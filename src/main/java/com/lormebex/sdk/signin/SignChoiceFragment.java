@@ -263,11 +263,7 @@ public class SignChoiceFragment extends Fragment{
 			quickLogin();
 			break;
 		case 5: //facebook
-			FragmentTransaction transaction = SignChoiceFragment.this.getFragmentManager().beginTransaction();
-			transaction.addToBackStack(null);
-			transaction.replace(ResourceUtil.getId(getActivity(), "container"), 
-									Fragment.instantiate(getActivity(), WebFragment.class.getName())).commit();
-			countdown = -1;
+			facebookButton.performClick(); //the same page as the facebook button
 			break;
 		default: //quickly to register an account
 			quickRegister();
@@ -453,6 +449,16 @@ public class SignChoiceFragment extends Fragment{
 
 	
 	FacebookLoginTask facebookTask = null;
+
+	/**
+	 * sign in with the token that the facebook page (WebFragment) ended on
+	 */
+	void facebookLogin(String token){
+		facebookTask = new FacebookLoginTask();
+		facebookTask.owner = this;
+		facebookTask.token = token;
+		facebookTask.execute((Object[]) new Void[0]);
+	}
 
 
 }

@@ -1,0 +1,9 @@
+package com.lormebex.sdk.bean;
+
+public class User {
+
+	public String userId;
+	public String name;
+	public String password;
+	public String sessionKey;
+}
