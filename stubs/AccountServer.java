@@ -1,4 +1,4 @@
-// Stand-in for the sign-in SDK's account server, and for Facebook's sign-in page: a small server that keeps its
+// Stand-in for the sign-in SDK's account server and for Facebook's sign-in page: a small server that keeps its
 // accounts in memory, for tries and tests. Start it with: java stubs/AccountServer.java PORT
 package stubs;
 
@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -15,8 +14,6 @@ import java.util.Map;
 import java.util.UUID;
 
 public class AccountServer {
-
-	static final int OK = 100000, WRONG_PASSWORD = 100010, NO_USER = 100012, FAILED = 100001;
 
 	record Account(String userId, String name, String password) {}
 
@@ -48,43 +45,39 @@ public class AccountServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
 		params.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-		String answer, type = "application/json";
+		String email = params.get("email"), password = params.get("passwd"), answer;
 		switch (exchange.getRequestURI().getPath()) {
 		case "/quick/reg.do" -> {
 			Account account = newAccount("guest", UUID.randomUUID().toString().substring(0, 8));
 			quickAccounts.put(params.get("deviceId"), account);
-			answer = signIn(account, true);
+			answer = signIn(account, ",\"password\":\"" + account.password() + "\"");
 		}
-		case "/quick/login.do" -> answer = check(quickAccounts.get(params.get("deviceId")), params.get("passwd"));
+		case "/quick/login.do" -> answer = check(quickAccounts.get(params.get("deviceId")), password);
 		case "/gump/reg.do" -> {
-			String email = params.get("email");
 			if (email == null || accounts.containsKey(email)) {
-				answer = code(FAILED);
+				answer = "{\"code\":100001}";
 			} else {
-				Account account = new Account(String.valueOf(++lastUserId), email, params.get("passwd"));
-				accounts.put(email, account);
-				answer = signIn(account, false);
+				accounts.put(email, new Account(String.valueOf(++lastUserId), email, password));
+				answer = check(accounts.get(email), password);
 			}
 		}
-		case "/gump/login.do" -> answer = check(accounts.get(params.get("email")), params.get("passwd"));
+		case "/gump/login.do" -> answer = check(accounts.get(email), password);
 		case "/facebook2/login.do" -> {
 			String token = UUID.randomUUID().toString();
 			facebookTokens.put(token, newAccount("fb", null));
-			type = "text/html";
 			answer = "<html><body><a href=\"/facebook2/done?token=" + token + "\">Sign in with Facebook</a></body></html>";
 		}
 		case "/facebook/login.do" -> {
 			Account account = facebookTokens.get(params.get("token"));
-			answer = account == null ? code(FAILED) : signIn(account, false);
+			answer = account == null ? "{\"code\":100001}" : signIn(account, "");
 		}
 		default -> answer = null;
 		}
 		byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.getResponseHeaders().set("Content-Type", answer != null && answer.startsWith("<") ? "text/html" : "application/json");
 		exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		exchange.getResponseBody().write(body);
+		exchange.close();
 	}
 
 	private Account newAccount(String prefix, String password) {
@@ -94,32 +87,22 @@ public class AccountServer {
 
 	private static String check(Account account, String password) {
 		if (account == null) {
-			return code(NO_USER);
+			return "{\"code\":100012}"; // no such user
 		}
-		return account.password().equals(password) ? signIn(account, false) : code(WRONG_PASSWORD);
+		return account.password().equals(password) ? signIn(account, "") : "{\"code\":100010}"; // wrong password
 	}
 
-	private static String signIn(Account account, boolean withPassword) {
-		return "{\"code\":" + OK + ",\"userId\":\"" + account.userId() + "\",\"name\":\"" + escape(account.name())
-				+ (withPassword ? "\",\"password\":\"" + account.password() : "") + "\",\"sessionKey\":\"" + UUID.randomUUID() + "\"}";
-	}
-
-	private static String code(int code) {
-		return "{\"code\":" + code + "}";
-	}
-
-	private static String escape(String text) {
-		return text.replace("\\", "\\\\").replace("\"", "\\\"");
+	private static String signIn(Account account, String more) {
+		return "{\"code\":100000,\"userId\":\"" + account.userId() + "\",\"name\":\"" + account.name() + "\"" + more
+				+ ",\"sessionKey\":\"" + UUID.randomUUID() + "\"}";
 	}
 
 	private static Map<String, String> form(String text) {
 		Map<String, String> params = new HashMap<>();
-		if (text != null && !text.isEmpty()) {
-			for (String pair : text.split("&")) {
-				String[] nameValue = pair.split("=", 2);
-				params.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
-						nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
-			}
+		for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
+			String[] nameValue = pair.split("=", 2);
+			params.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
+					URLDecoder.decode(nameValue.length > 1 ? nameValue[1] : "", StandardCharsets.UTF_8));
 		}
 		return params;
 	}

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.lormebex.sdk.net.http.RequestBuilder;
+import com.lormebex.sdk.util.ResourceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +26,8 @@ public class GameExample {
 		game.startActivityForResult(new android.content.Intent(game, ContainerActivity.class), 1);
 		Activity sdk = Robolectric.buildActivity(ContainerActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		for (String name : new String[] {"back", "logo", "title", "menu", "utype_tag", "tv_nick", "play", "gump_login", "fb_login"}) {
-			android.view.View view = sdk.findViewById(sdk.getResources().getIdentifier(name, "id", sdk.getPackageName()));
-			String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-			System.out.println(name + (view.getVisibility() == 0 ? " shown" : " hidden") + text);
+			android.view.View view = sdk.findViewById(ResourceUtil.getId(sdk, name));
+			System.out.println(name + (view.getVisibility() == 0 ? " shown " : " hidden ") + (view instanceof TextView ? ((TextView) view).getText() : ""));
 		}
 	}
 }

@@ -114,6 +114,10 @@ public class SignInTest {
 		stored().setPassword(password);
 	}
 
+	private void register() {
+		assertNotNull(RequestBuilder.with(null).path("/gump/reg.do").param("email", "a@player.com").param("passwd", "secret1").execute());
+	}
+
 	private void assertImage(String view, String drawable) {
 		assertEquals(ResourceUtil.getDrawableId(activity, drawable), shadowOf(((ImageView) view(view)).getDrawable()).getCreatedFromResId());
 	}
@@ -208,7 +212,7 @@ public class SignInTest {
 
 	@Test
 	public void refusedSignInOrSignUpToastsAndTakesTheLoadingDown() throws Exception {
-		assertNotNull(RequestBuilder.with(null).path("/gump/reg.do").param("email", "a@player.com").param("passwd", "secret1").execute());
+		register();
 		start();
 		tap("gump_login");
 		String[][] cases = {{"login", "a@player.com", "wrong12", "illegal_pwd_invalid"},
@@ -226,7 +230,7 @@ public class SignInTest {
 
 	@Test
 	public void storedAccountSignsInByTheCountdown() throws Exception {
-		assertNotNull(RequestBuilder.with(null).path("/gump/reg.do").param("email", "a@player.com").param("passwd", "secret1").execute());
+		register();
 		store(1, "a@player.com", "wrong12");
 		start();
 		assertImage("utype_tag", "utype_gump");

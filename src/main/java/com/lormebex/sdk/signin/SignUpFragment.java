@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -24,7 +23,6 @@ public class SignUpFragment extends BaseFragment {
 
 	private EditText emailInput;
 	private EditText passwordInput;
-	private Button signUpButton;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -32,7 +30,13 @@ public class SignUpFragment extends BaseFragment {
 
 		emailInput = (EditText) view.findViewById(ResourceUtil.getId(this.getActivity(), "email"));
 		passwordInput = (EditText) view.findViewById(ResourceUtil.getId(this.getActivity(), "password"));
-		signUpButton = (Button) view.findViewById(ResourceUtil.getId(this.getActivity(), "sign_up"));
+		view.findViewById(ResourceUtil.getId(this.getActivity(), "sign_up")).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				SignUpFragment.this.validateAndSignUp();
+			}
+		});
 		return view;
 	}
 
@@ -43,15 +47,6 @@ public class SignUpFragment extends BaseFragment {
 		activity.setLogoVisibility(4); //hide
 		activity.setMenuVisibility(4); //hide
 		activity.setTitleText(ResourceUtil.getString(getActivity(), "sign_up"));
-
-		signUpButton.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				SignUpFragment.this.validateAndSignUp();
-			}
-		});
-
 		setPageName(SignUpFragment.this.getClass().getName());
 		super.onActivityCreated(savedInstanceState);
 	}

@@ -5,26 +5,21 @@ import android.support.v4.app.Fragment;
 
 import com.lormebex.sdk.util.ResourceUtil;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * A screen of the sdk: a loading dialog a tag, and the page's name.
+ * A screen of the sdk: its loading dialog and its page name.
  */
 public class BaseFragment extends Fragment {
 
-	private final Map<String, ProgressDialog> loadings = new HashMap<String, ProgressDialog>();
+	private ProgressDialog loading;
 	private String pageName;
 
 	protected void showLoading(String tag) {
-		dismissLoading(tag);
-		loadings.put(tag, ProgressDialog.show(getActivity(), "", ResourceUtil.getString(getActivity(), "loading")));
+		loading = ProgressDialog.show(getActivity(), "", ResourceUtil.getString(getActivity(), "loading"));
 	}
 
 	protected void dismissLoading(String tag) {
-		ProgressDialog dialog = loadings.remove(tag);
-		if (dialog != null) {
-			dialog.dismiss();
+		if (loading != null) {
+			loading.dismiss();
 		}
 	}
 
