@@ -165,6 +165,8 @@ public class SignInTest {
 		tap("gump_login");
 		idle(5);
 		assertFalse(activity.isFinishing());
+		Robolectric.buildActivity(ContainerActivity.class).setup().destroy(); //the sdk closes during the countdown
+		idle(5);
 		start();
 		idle(3);
 		awaitResult(4);

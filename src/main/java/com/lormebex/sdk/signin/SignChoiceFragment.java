@@ -222,6 +222,7 @@ public class SignChoiceFragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		countdownHandler.removeMessages(0); //no countdown step after the screen is gone
 	}
 
 	@Override
