@@ -56,9 +56,9 @@ public class LoginFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		ContainerActivity activity = ((ContainerActivity) this.getActivity());
-		activity.setBackVisibility(0); //show
-		activity.setLogoVisibility(4); //hide
-		activity.setMenuVisibility(4); //hide
+		activity.setBackVisibility(View.VISIBLE);
+		activity.setLogoVisibility(View.INVISIBLE);
+		activity.setMenuVisibility(View.INVISIBLE);
 		activity.setTitleText(ResourceUtil.getString(getActivity(), "login"));
 
 		signUpButton.setOnClickListener(new View.OnClickListener() {

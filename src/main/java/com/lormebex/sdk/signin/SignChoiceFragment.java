@@ -141,9 +141,9 @@ public class SignChoiceFragment extends Fragment{
 
 		actionType = this.getArguments().getInt("actionType");
 		ContainerActivity activity = (ContainerActivity)this.getActivity();
-		activity.setBackVisibility(4); //hide
-		activity.setMenuVisibility(0); //show
-		activity.setLogoVisibility(0); //show
+		activity.setBackVisibility(View.INVISIBLE);
+		activity.setMenuVisibility(View.VISIBLE);
+		activity.setLogoVisibility(View.VISIBLE);
 		
 		activity.setTitleText("");
 		activity.setLogoImage(ResourceUtil.getDrawableId(activity, "log"));

@@ -45,8 +45,8 @@ public class WebFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		ContainerActivity activity = ((ContainerActivity) this.getActivity());
-		activity.setBackVisibility(0); //show
-		activity.setLogoVisibility(4); //hide
-		activity.setMenuVisibility(4); //hide
+		activity.setBackVisibility(View.VISIBLE);
+		activity.setLogoVisibility(View.INVISIBLE);
+		activity.setMenuVisibility(View.INVISIBLE);
 	}
 }
