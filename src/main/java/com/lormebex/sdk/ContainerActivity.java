@@ -25,8 +25,8 @@ public class ContainerActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutId(this, "activity_container"));
 		backButton = findViewById(ResourceUtil.getId(this, "back"));
-		logoImage = (ImageView) findViewById(ResourceUtil.getId(this, "logo"));
-		titleText = (TextView) findViewById(ResourceUtil.getId(this, "title"));
+		logoImage = findViewById(ResourceUtil.getId(this, "logo"));
+		titleText = findViewById(ResourceUtil.getId(this, "title"));
 		menuButton = findViewById(ResourceUtil.getId(this, "menu"));
 
 		backButton.setOnClickListener(new View.OnClickListener() {

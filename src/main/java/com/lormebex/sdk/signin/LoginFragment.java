@@ -36,11 +36,11 @@ public class LoginFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourceUtil.getLayoutId(this.getActivity(), "fragment_login"), container, false);
 
-		signUpButton = (Button) view.findViewById(ResourceUtil.getId(this.getActivity(), "sign_up"));
-		loginButton = (Button) view.findViewById(ResourceUtil.getId(this.getActivity(), "login"));
+		signUpButton = view.findViewById(ResourceUtil.getId(this.getActivity(), "sign_up"));
+		loginButton = view.findViewById(ResourceUtil.getId(this.getActivity(), "login"));
 		
-		usernameInput = (EditText) view.findViewById(ResourceUtil.getId(this.getActivity(), "username"));
-		passwordInput = (EditText) view.findViewById(ResourceUtil.getId(this.getActivity(), "password"));
+		usernameInput = view.findViewById(ResourceUtil.getId(this.getActivity(), "username"));
+		passwordInput = view.findViewById(ResourceUtil.getId(this.getActivity(), "password"));
 		
 		Bundle bundle = this.getArguments();
 		if(bundle != null){ //prefill the username if one was passed in
@@ -55,7 +55,7 @@ public class LoginFragment extends BaseFragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		ContainerActivity activity = ((ContainerActivity) this.getActivity());
+		ContainerActivity activity = (ContainerActivity) this.getActivity();
 		activity.setBackVisibility(View.VISIBLE);
 		activity.setLogoVisibility(View.INVISIBLE);
 		activity.setMenuVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ public class LoginFragment extends BaseFragment {
 					Log.d("LoginFragment", "response received");
 
 					User user = null;
-					JsonData res = (JsonData) op.getData();
+					JsonData res = op.getData();
 					if (res != null) {
 						int resCode = res.getInt("code");
 					

@@ -80,7 +80,7 @@ public class SignChoiceFragment extends Fragment{
 				
 				
 				User user = null;
-				JsonData res = (JsonData)op.getData();
+				JsonData res = op.getData();
 				user = ResponseParser.parseUser(res);
 				if(user != null){
 					GumpPreference.getInstance(owner.getActivity()).setLoginType(5); //facebook account type
@@ -200,11 +200,11 @@ public class SignChoiceFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourceUtil.getLayoutId(this.getActivity(), "fragment_sign_choice"),container, false);
 
-		gumpLoginButton = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "gump_login"));
-		playButton = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "play"));
-		nicknameText = (TextView)view.findViewById(ResourceUtil.getId(getActivity(), "tv_nick"));
-		userTypeIcon = (ImageView)view.findViewById(ResourceUtil.getId(getActivity(), "utype_tag"));
-		facebookButton = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "fb_login"));
+		gumpLoginButton = view.findViewById(ResourceUtil.getId(getActivity(), "gump_login"));
+		playButton = view.findViewById(ResourceUtil.getId(getActivity(), "play"));
+		nicknameText = view.findViewById(ResourceUtil.getId(getActivity(), "tv_nick"));
+		userTypeIcon = view.findViewById(ResourceUtil.getId(getActivity(), "utype_tag"));
+		facebookButton = view.findViewById(ResourceUtil.getId(getActivity(), "fb_login"));
 		return view;
 	}
 
@@ -293,7 +293,7 @@ public class SignChoiceFragment extends Fragment{
 					Log.d("SignChoiceFragment", "response received");
 					
 					User user = null;
-					JsonData res = (JsonData) op.getData();
+					JsonData res = op.getData();
 					
 					user = ResponseParser.parseUser(res);
 					if(user != null) {
@@ -347,7 +347,7 @@ public class SignChoiceFragment extends Fragment{
 					Log.d("SignChoiceFragment", "response received");
 					
 					User user = null;
-					JsonData res = (JsonData) op.getData();
+					JsonData res = op.getData();
 
 					user = ResponseParser.parseUser(res);
 					if(user != null){
@@ -402,7 +402,7 @@ public class SignChoiceFragment extends Fragment{
 					Log.d("SignChoiceFragment", "response received");
 
 					User user = null;
-					JsonData res = (JsonData) op.getData();
+					JsonData res = op.getData();
 					if (res != null) {
 						int resCode = res.getInt("code");
 				

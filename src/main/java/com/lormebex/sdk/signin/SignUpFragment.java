@@ -28,8 +28,8 @@ public class SignUpFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourceUtil.getLayoutId(this.getActivity(), "fragment_sign_up"), container, false);
 
-		emailInput = (EditText) view.findViewById(ResourceUtil.getId(this.getActivity(), "email"));
-		passwordInput = (EditText) view.findViewById(ResourceUtil.getId(this.getActivity(), "password"));
+		emailInput = view.findViewById(ResourceUtil.getId(this.getActivity(), "email"));
+		passwordInput = view.findViewById(ResourceUtil.getId(this.getActivity(), "password"));
 		view.findViewById(ResourceUtil.getId(this.getActivity(), "sign_up")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -42,7 +42,7 @@ public class SignUpFragment extends BaseFragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		ContainerActivity activity = ((ContainerActivity) this.getActivity());
+		ContainerActivity activity = (ContainerActivity) this.getActivity();
 		activity.setBackVisibility(View.VISIBLE);
 		activity.setLogoVisibility(View.INVISIBLE);
 		activity.setMenuVisibility(View.INVISIBLE);

@@ -44,7 +44,7 @@ public class WebFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		ContainerActivity activity = ((ContainerActivity) this.getActivity());
+		ContainerActivity activity = (ContainerActivity) this.getActivity();
 		activity.setBackVisibility(View.VISIBLE);
 		activity.setLogoVisibility(View.INVISIBLE);
 		activity.setMenuVisibility(View.INVISIBLE);
