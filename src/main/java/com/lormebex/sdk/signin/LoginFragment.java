@@ -147,13 +147,12 @@ public class LoginFragment extends BaseFragment {
 				if (op != null) {
 					Log.d("LoginFragment", "response received");
 
-					User user = null;
 					JsonData res = op.getData();
 					if (res != null) {
 						int resCode = res.getInt("code");
 					
 						if(resCode == 100000) {
-							user = ResponseParser.parseUser(res);
+							User user = ResponseParser.parseUser(res);
 							if(user != null) {
 								GumpPreference.getInstance(LoginFragment.this.getActivity()).setLoginType(platformId); //account type
 								GumpPreference.getInstance(LoginFragment.this.getActivity()).setUserName(username); //username

@@ -79,9 +79,7 @@ public class SignChoiceFragment extends Fragment{
 				Log.d("SignChoiceFragment", "/facebook/login.do response received");
 				
 				
-				User user = null;
-				JsonData res = op.getData();
-				user = ResponseParser.parseUser(res);
+				User user = ResponseParser.parseUser(op.getData());
 				if(user != null){
 					GumpPreference.getInstance(owner.getActivity()).setLoginType(5); //facebook account type
 					GumpPreference.getInstance(owner.getActivity()).setUserName(user.name); //nickname
@@ -177,12 +175,7 @@ public class SignChoiceFragment extends Fragment{
 				transaction.addToBackStack(null);
 				
 				Bundle bundle = new Bundle();
-				StringBuilder builder = new StringBuilder(String.valueOf(RequestBuilder.baseUrl));
-				builder.append("/facebook2/login.do?");
-				builder.append(Constants.Keys.APP_ID);
-				builder.append("=");
-				builder.append(GumpSDK.appId);
-				bundle.putString(Constants.Keys.URL, builder.toString());
+				bundle.putString(Constants.Keys.URL, RequestBuilder.baseUrl + "/facebook2/login.do?" + Constants.Keys.APP_ID + "=" + GumpSDK.appId);
 				Fragment fragment = Fragment.instantiate(SignChoiceFragment.this.getActivity(), WebFragment.class.getName(),
 						  bundle);
 				transaction.replace(ResourceUtil.getId(SignChoiceFragment.this.getActivity(), "container"), 
@@ -292,10 +285,7 @@ public class SignChoiceFragment extends Fragment{
 				if (op != null) {
 					Log.d("SignChoiceFragment", "response received");
 					
-					User user = null;
-					JsonData res = op.getData();
-					
-					user = ResponseParser.parseUser(res);
+					User user = ResponseParser.parseUser(op.getData());
 					if(user != null) {
 						GumpPreference.getInstance(SignChoiceFragment.this.getActivity()).setLoginType(4); //quick account type
 						GumpPreference.getInstance(SignChoiceFragment.this.getActivity()).setUserName(user.name); //quick sign in. nickname
@@ -346,10 +336,7 @@ public class SignChoiceFragment extends Fragment{
 				if (op != null) {
 					Log.d("SignChoiceFragment", "response received");
 					
-					User user = null;
-					JsonData res = op.getData();
-
-					user = ResponseParser.parseUser(res);
+					User user = ResponseParser.parseUser(op.getData());
 					if(user != null){
 						GumpSDK.userId = user.userId; //GumpSDK userId
 						
@@ -401,13 +388,12 @@ public class SignChoiceFragment extends Fragment{
 				if (op != null) {
 					Log.d("SignChoiceFragment", "response received");
 
-					User user = null;
 					JsonData res = op.getData();
 					if (res != null) {
 						int resCode = res.getInt("code");
 				
 						if(resCode == 100000) {
-							user = ResponseParser.parseUser(res);
+							User user = ResponseParser.parseUser(res);
 							if(user != null) {
 								GumpSDK.userId = user.userId; //GumpSDK userId
 								
