@@ -79,7 +79,7 @@ public class LoginFragment extends BaseFragment {
 			}
 		});
 		
-		setPageName(LoginFragment.this.getClass().getName());
+		setPageName(getClass().getName());
 		super.onActivityCreated(savedInstanceState);
 	}
 

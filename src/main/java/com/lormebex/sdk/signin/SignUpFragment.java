@@ -47,7 +47,7 @@ public class SignUpFragment extends BaseFragment {
 		activity.setLogoVisibility(View.INVISIBLE);
 		activity.setMenuVisibility(View.INVISIBLE);
 		activity.setTitleText(ResourceUtil.getString(getActivity(), "sign_up"));
-		setPageName(SignUpFragment.this.getClass().getName());
+		setPageName(getClass().getName());
 		super.onActivityCreated(savedInstanceState);
 	}
 
