@@ -141,13 +141,13 @@ public class LoginFragment extends BaseFragment {
 				return builder.execute();
 			}
 
-			protected void handleResponse(ApiResponse op) {
-				super.onPostExecute(op);
+			protected void handleResponse(ApiResponse response) {
+				super.onPostExecute(response);
 				LoginFragment.this.dismissLoading("login"); //dismiss dialog on every answer
-				if (op != null) {
+				if (response != null) {
 					Log.d("LoginFragment", "response received");
 
-					JsonData res = op.getData();
+					JsonData res = response.getData();
 					if (res != null) {
 						int resCode = res.getInt("code");
 					

@@ -70,16 +70,16 @@ public class SignChoiceFragment extends Fragment{
 						  .param("token", token).execute(); 
 		}
 		
-		protected void handleResponse(ApiResponse op){
+		protected void handleResponse(ApiResponse response){
 			if(progressDialog != null && progressDialog.isShowing()){
 				progressDialog.cancel();
 			}
-			if ( op != null ) {
+			if ( response != null ) {
 				
 				Log.d("SignChoiceFragment", "/facebook/login.do response received");
 				
 				
-				User user = ResponseParser.parseUser(op.getData());
+				User user = ResponseParser.parseUser(response.getData());
 				if(user != null){
 					GumpPreference.getInstance(owner.getActivity()).setLoginType(5); //facebook account type
 					GumpPreference.getInstance(owner.getActivity()).setUserName(user.name); //nickname
@@ -93,10 +93,10 @@ public class SignChoiceFragment extends Fragment{
 					owner.getActivity().setResult(Activity.RESULT_OK, data);
 					owner.getActivity().finish(); //log in success
 				}else{
-					super.onPostExecute(op);
+					super.onPostExecute(response);
 				}
 			}else{
-				super.onPostExecute(op);
+				super.onPostExecute(response);
 			}
 		}
 	}
@@ -280,12 +280,12 @@ public class SignChoiceFragment extends Fragment{
 				return builder.execute();
 			}
 
-			protected void handleResponse(ApiResponse op) {
-				super.onPostExecute(op);
-				if (op != null) {
+			protected void handleResponse(ApiResponse response) {
+				super.onPostExecute(response);
+				if (response != null) {
 					Log.d("SignChoiceFragment", "response received");
 					
-					User user = ResponseParser.parseUser(op.getData());
+					User user = ResponseParser.parseUser(response.getData());
 					if(user != null) {
 						GumpPreference.getInstance(SignChoiceFragment.this.getActivity()).setLoginType(4); //quick account type
 						GumpPreference.getInstance(SignChoiceFragment.this.getActivity()).setUserName(user.name); //quick sign in. nickname
@@ -331,12 +331,12 @@ public class SignChoiceFragment extends Fragment{
 				return builder.execute();
 			}
 
-			protected void handleResponse(ApiResponse op) {
-				super.onPostExecute(op);
-				if (op != null) {
+			protected void handleResponse(ApiResponse response) {
+				super.onPostExecute(response);
+				if (response != null) {
 					Log.d("SignChoiceFragment", "response received");
 					
-					User user = ResponseParser.parseUser(op.getData());
+					User user = ResponseParser.parseUser(response.getData());
 					if(user != null){
 						GumpSDK.userId = user.userId; //GumpSDK userId
 						
@@ -383,12 +383,12 @@ public class SignChoiceFragment extends Fragment{
 				return builder.execute();
 			}
 
-			protected void handleResponse(ApiResponse op) {
-				super.onPostExecute(op);
-				if (op != null) {
+			protected void handleResponse(ApiResponse response) {
+				super.onPostExecute(response);
+				if (response != null) {
 					Log.d("SignChoiceFragment", "response received");
 
-					JsonData res = op.getData();
+					JsonData res = response.getData();
 					if (res != null) {
 						int resCode = res.getInt("code");
 				
