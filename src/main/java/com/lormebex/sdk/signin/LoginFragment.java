@@ -129,7 +129,7 @@ public class LoginFragment extends BaseFragment {
 		showLoading("login"); //show loading...
 		(new RequestTask(this.getActivity()) {
 
-			protected ApiResponse buildRequest(Void... params) {
+			protected ApiResponse sendRequest(Void... params) {
 				RequestBuilder builder = RequestBuilder.with(LoginFragment.this.getActivity());
 				
 				builder = builder.path("/gump/login.do").param("deviceId", CommonUtil.getDeviceId(LoginFragment.this.getActivity()))
@@ -189,7 +189,7 @@ public class LoginFragment extends BaseFragment {
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				return buildRequest((Void[]) params);
+				return sendRequest((Void[]) params);
 			}
 		}).start();
 	}

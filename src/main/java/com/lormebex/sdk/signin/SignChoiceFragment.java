@@ -61,10 +61,10 @@ public class SignChoiceFragment extends Fragment{
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			return buildRequest((Void[])params);
+			return sendRequest((Void[])params);
 		}
 
-		protected ApiResponse buildRequest(Void... params){
+		protected ApiResponse sendRequest(Void... params){
 			RequestBuilder builder = RequestBuilder.with(owner.getActivity());
 			return builder.path("/facebook/login.do").param("deviceId", CommonUtil.getDeviceId(owner.getActivity())).param("appId", GumpSDK.appId).param("appkey", GumpSDK.appKey)
 						  .param("token", token).execute(); 
@@ -271,7 +271,7 @@ public class SignChoiceFragment extends Fragment{
 	private void quickRegister(){
 		(new RequestTask(getActivity()) {
 
-			protected ApiResponse buildRequest(Void... params) {
+			protected ApiResponse sendRequest(Void... params) {
 				RequestBuilder builder = RequestBuilder.with(SignChoiceFragment.this.getActivity());
 				builder = builder.path("/quick/reg.do")
 								 .param("deviceId", CommonUtil.getDeviceId(SignChoiceFragment.this.getActivity()))
@@ -308,7 +308,7 @@ public class SignChoiceFragment extends Fragment{
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				return buildRequest((Void[]) params);
+				return sendRequest((Void[]) params);
 			}
 
 		}).start();
@@ -320,7 +320,7 @@ public class SignChoiceFragment extends Fragment{
 	private void quickLogin(){
 		(new RequestTask(getActivity()) {
 
-			protected ApiResponse buildRequest(Void... params) {
+			protected ApiResponse sendRequest(Void... params) {
 				RequestBuilder builder = RequestBuilder.with(SignChoiceFragment.this.getActivity());
 				String passwd = GumpPreference.getInstance(SignChoiceFragment.this.getActivity()).getPassword();
 				
@@ -357,7 +357,7 @@ public class SignChoiceFragment extends Fragment{
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				return buildRequest((Void[]) params);
+				return sendRequest((Void[]) params);
 			}
 
 		}).start();
@@ -369,7 +369,7 @@ public class SignChoiceFragment extends Fragment{
 	private void gumpLogin(){
 		(new RequestTask(getActivity()) {
 
-			protected ApiResponse buildRequest(Void... params) {
+			protected ApiResponse sendRequest(Void... params) {
 				RequestBuilder builder = RequestBuilder.with(SignChoiceFragment.this.getActivity());
 				String username = GumpPreference.getInstance(SignChoiceFragment.this.getActivity()).getUserName();
 				String passwd = GumpPreference.getInstance(SignChoiceFragment.this.getActivity()).getPassword();
@@ -428,7 +428,7 @@ public class SignChoiceFragment extends Fragment{
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				return buildRequest((Void[]) params);
+				return sendRequest((Void[]) params);
 			}
 
 		}).start(); //async task
