@@ -27,7 +27,7 @@ public class GameExample {
 		Activity sdk = Robolectric.buildActivity(ContainerActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		for (String name : new String[] {"back", "logo", "title", "menu", "utype_tag", "tv_nick", "play", "gump_login", "fb_login"}) {
 			android.view.View view = sdk.findViewById(ResourceUtil.getId(sdk, name));
-			System.out.println(name + (view.getVisibility() == 0 ? " shown " : " hidden ") + (view instanceof TextView ? ((TextView) view).getText() : ""));
+			System.out.println(name + (view.getVisibility() == android.view.View.VISIBLE ? " shown " : " hidden ") + (view instanceof TextView ? ((TextView) view).getText() : ""));
 		}
 	}
 }

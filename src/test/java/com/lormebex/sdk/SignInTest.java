@@ -30,7 +30,7 @@ import org.robolectric.shadows.*;
 
 import stubs.AccountServer;
 
-/** The jobs of the sign-in SDK, run as a game runs them, against the account server stand-in. */
+/** What a game does with the sign-in SDK, run as a game runs it, against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -134,9 +134,9 @@ public class SignInTest {
 		start();
 		assertEquals(-1, screen().getArguments().getInt("actionType"));
 		assertImage("logo", "log");
-		assertEquals(0, view("logo").getVisibility());
-		assertEquals(0, view("menu").getVisibility());
-		assertEquals(4, view("back").getVisibility());
+		assertEquals(View.VISIBLE, view("logo").getVisibility());
+		assertEquals(View.VISIBLE, view("menu").getVisibility());
+		assertEquals(View.INVISIBLE, view("back").getVisibility());
 		assertEquals("", text("title"));
 	}
 
